@@ -160,9 +160,9 @@ public final class BitmapFont {
     return
       c ==0xa0 ?  0 :
 
-      c == 0x91 || c == 0x92 || c == 0xa4 ?  2 : //'
+      c == 0x91 || c == 0x92 || c == 0xa4 ?  7 : //'
 
-      c == 0x93 || c == 0x94 ?  7 : // "
+      c == 0x93 || c == 0x94 ?  2 : // "
 
       c == 0x95 ?  10 :
       c==0x96 || c==0x97 || c==0xad ? 13 : //- En dash Em dash vanishing dash
