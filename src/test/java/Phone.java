@@ -1,4 +1,5 @@
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 
 import javax.microedition.rms.RecordStore;
@@ -39,5 +40,11 @@ final class Phone {
 		String index = new DataInputStream(new ByteArrayInputStream(rs.getRecord(1))).readUTF();
 		rs.closeRecordStore();
 		return index;
+	}
+
+	static void setRecord(String store, int id, ByteArrayOutputStream data) throws Exception {
+		RecordStore rs = RecordStore.openRecordStore(store, false);
+		rs.setRecord(id, data.toByteArray(), 0, data.size());
+		rs.closeRecordStore();
 	}
 }
