@@ -18,7 +18,7 @@ public final class IrcMidlet extends MIDlet implements CommandListener {
 		final LocalizedStrings strings = new LocalizedStrings("/lang.txt");
 		final BitmapFont font = new BitmapFont("/font.dat");
 		font.loadImage("/font.png");
-		
+
 		Canvas canvas = new Canvas() {
 			protected void paint(Graphics g) {
 				g.setColor(0xFFFFFF);

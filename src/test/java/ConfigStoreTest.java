@@ -94,9 +94,7 @@ public class ConfigStoreTest {
 
 	@Test
 	public void version1SettingsAreReadAndRaisedToVersion6() throws Exception {
-		ByteArrayOutputStream index = new ByteArrayOutputStream();
-		new DataOutputStream(index).writeUTF("jmir-m.cfg#1:jmir-m.prof#1");
-		Phone.setRecord("jmir-m.cfg", 1, index);
+		writeIndex("jmir-m.cfg#1:jmir-m.prof#1");
 		ByteArrayOutputStream record = new ByteArrayOutputStream();
 		DataOutputStream dos = new DataOutputStream(record);
 		for (int i=0; i<11; ++i) {
@@ -145,15 +143,19 @@ public class ConfigStoreTest {
 	@Test
 	public void unreadableIndexWipesBothStores() throws Exception {
 		addProfile("home", "alice", "irc.home.test", "");
-		ByteArrayOutputStream index = new ByteArrayOutputStream();
-		new DataOutputStream(index).writeUTF("jmir-m.cfg#x:jmir-m.prof#1");
-		Phone.setRecord("jmir-m.cfg", 1, index);
+		writeIndex("jmir-m.cfg#x:jmir-m.prof#1");
 		ConfigStore.currentProfile = -1;
 
 		ConfigStore.loadSettings();
 		assertEquals(0, ConfigStore.loadProfileNames().length);
 		assertEquals("irc.uzaomsk.ru", ConfigStore.serverHost);
 		assertEquals("jmir-m.cfg#6:jmir-m.prof#1", Phone.readIndex());
+	}
+
+	private static void writeIndex(String index) throws Exception {
+		ByteArrayOutputStream record = new ByteArrayOutputStream();
+		new DataOutputStream(record).writeUTF(index);
+		Phone.setRecord("jmir-m.cfg", 1, record);
 	}
 
 	private static void addProfile(String name, String nick, String host, String channels) {

@@ -17,8 +17,6 @@ public class LocalizedStringsTest {
 	public void unreadableResourceGivesTheReadErrorText() {
 		Phone.start();
 		assertEquals("Error read /none.txt", new LocalizedStrings("/none.txt").getString("ok"));
-		LocalizedStrings malformed = new LocalizedStrings("/malformed.txt");
-		assertEquals("Error read /malformed.txt", malformed.getString("ok"));
-		assertEquals("Error read /malformed.txt", malformed.getString("ok"));
+		assertEquals("Error read /malformed.txt", new LocalizedStrings("/malformed.txt").getString("ok"));
 	}
 }
