@@ -263,6 +263,7 @@ public final class ConfigStore {
 			// of 0.
 			if (rs.getNumRecords() == 0) { // NEW RMS ONLY
 				rs.addRecord(new byte[4], 0, 4);
+				rs.closeRecordStore();
 				profileRecordIds = new int[0];
 				result = new String[0];
 			} else {
@@ -427,6 +428,7 @@ public final class ConfigStore {
 			rs.deleteRecord(profileRecordIds[profileIndex]);
 			updateProfileIndex(rs, profileIndex, null);
 			rs.closeRecordStore();
+			saveCurrentProfile();
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
@@ -494,8 +496,11 @@ public final class ConfigStore {
 			dos.close();
 			rs.setRecord(1, buf, 0, buf.length);
 		}
-		// After a removal the selection moves to the last remaining profile, or to -1 when none
-		// remain.
+		// After a removal below the selection the selection moves down with its profile; past the
+		// end it moves to the last remaining profile, or to -1 when none remain.
+		if (newProfileName == null && profileIndex < currentProfile) {
+			--currentProfile;
+		}
 		if (currentProfile >= profileRecordIds.length) { //deleted
 			currentProfile = profileRecordIds.length-1;
 		}

@@ -93,6 +93,22 @@ public class ConfigStoreTest {
 	}
 
 	@Test
+	public void deletingAProfileBelowTheSelectedOneKeepsItSelected() {
+		addProfile("home", "alice", "irc.home.test", "");
+		addProfile("work", "bob", "irc.work.test", "");
+		addProfile("spare", "carol", "irc.spare.test", "");
+		ConfigStore.currentProfile = 1;
+		ConfigStore.saveCurrentProfile();
+
+		ConfigStore.deleteProfile(0);
+		assertEquals(0, ConfigStore.currentProfile);
+		ConfigStore.currentProfile = -1;
+		ConfigStore.loadSettings();
+		assertEquals(0, ConfigStore.currentProfile);
+		assertEquals("bob", ConfigStore.nick);
+	}
+
+	@Test
 	public void version1SettingsAreReadAndRaisedToVersion6() throws Exception {
 		writeIndex("jmir-m.cfg#1:jmir-m.prof#1");
 		ByteArrayOutputStream record = new ByteArrayOutputStream();

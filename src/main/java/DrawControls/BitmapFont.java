@@ -55,6 +55,7 @@ public final class BitmapFont {
     		// Advances are stored minus one, so a byte of 0 gives a width of 1.
     		advances[i]=in.read()+1;
   	  }
+  	  in.close();
 
 
     } catch (IOException e) {
