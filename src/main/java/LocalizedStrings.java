@@ -102,7 +102,7 @@ public final class LocalizedStrings {
         key = key.trim();
         // A key with nothing after it on the last line reads no value, so it is not stored. Empty
         // keys are skipped, but their value is still consumed.
-        if ( key.length() > 0 && ((value = readValue(input)) != null) ) {
+        if ( key.length() > 0 & ((value = readValue(input)) != null) ) {
           table.put(key,value.trim());
         }
         key = readKey(input);
