@@ -24,7 +24,7 @@ public final class IrcMidlet extends MIDlet implements CommandListener {
 				g.setColor(0xFFFFFF);
 				g.fillRect(0, 0, getWidth(), getHeight());
 				font.drawString(g, 2, 2, strings.getString("title"), 0);
-				font.drawString(g, 2, 2+font.getHeight2(), strings.getFormattedString("server", ConfigStore.serverHost+":"+ConfigStore.serverPort), 4);
+				font.drawString(g, 2, 2+font.getHeight(), strings.getFormattedString("server", ConfigStore.serverHost+":"+ConfigStore.serverPort), 4);
 			}
 		};
 		canvas.addCommand(new Command(strings.getString("exit"), Command.EXIT, 1));

@@ -89,11 +89,11 @@ public final class BitmapFont {
     return result;
   }
 
-  public final int getHeight2() {
+  public final int getHeight() {
     return lineHeight;
   }
 
-  public final void drawString(Graphics g,int x, int y, String s, int shadeName) {
+  public final void drawString(Graphics g,int x, int y, String s, int shade) {
   
     int advance, sy, sx,
         clipX=g.getClipX(),
@@ -136,7 +136,7 @@ public final class BitmapFont {
 
         g.setClip(x,y,advance,lineHeight);
 
-        g.drawImage(pages[shadeName],sx,sy,Graphics.LEFT | Graphics.TOP);
+        g.drawImage(pages[shade],sx,sy,Graphics.LEFT | Graphics.TOP);
 
       }
       x+=advance;
