@@ -101,9 +101,7 @@ public final class BitmapFont {
         clipWidth=g.getClipWidth(),
         clipHeight=g.getClipHeight();
 
-    int
-      xInitial=x, // initial value for X
-      index;      // character index
+    int index; // character index
 
     for (int i=0; i<s.length(); i++) {
       if ((index=charToIndex(s.charAt(i)))<0  || index>=glyphCount) {
